@@ -1,0 +1,5 @@
+package consent;
+
+public interface ConsentCallback {
+    void onConsentResult();
+}
