@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.view.WindowManager;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.talritia.scooby.google.NotifyBroadCast;
@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ads.AdManager;
+
+import consent.ConsentCallback;
 
 import billing.BillingManager;
 
@@ -48,7 +50,7 @@ public class FullActivity extends GameActivityBase {
 	 */
 	private static FullActivity main = null;
 	/**
-	 * Only onEarned sets this flag, and onClosed of the same rewarded ad reads it. It is reset
+	 * Only onRewarded sets this flag, and onAdDismissed of the same rewarded ad reads it. It is reset
 	 * before each show so an earlier reward cannot carry over.
 	 */
 	private boolean hasBeenRewarded = false;
@@ -237,7 +239,7 @@ public class FullActivity extends GameActivityBase {
 	
 	private void showOffersThreadSafe() {
 
-		// Cleared before showing so that only this ad's onEarned can mark a reward.
+		// Cleared before showing so that only this ad's onRewarded can mark a reward.
 		hasBeenRewarded = false;
 		
 		AdManager ads = this.adsHandler;
@@ -245,17 +247,17 @@ public class FullActivity extends GameActivityBase {
 			//Track when user has rewarded, if ad closed give reward otherwise do not
 			ads.showRewarded(this, new RewardedAdListener() {
 				@Override
-				public void onShown() {}
+				public void onAdShowed() {}
 				@Override
-				public void onFailedToShow() {}
+				public void onAdFailedToShow() {}
 				@Override
-				public void onEarned() {
+				public void onRewarded() {
 					hasBeenRewarded = true;
 				}
 				@Override
-				public void onClosed() {
+				public void onAdDismissed() {
 					
-					// Reports an earned reward when onEarned fired before close, otherwise reports
+					// Reports an earned reward when onRewarded fired before close, otherwise reports
 					// only the close. Clearing the flag here means a later close without earning
 					// is reported only as closed.
 					if( hasBeenRewarded ) {
@@ -309,7 +311,7 @@ public class FullActivity extends GameActivityBase {
 					});
 				}
 				@Override
-				public void onAdFailed() {
+				public void onAdFailedToLoad() {
 					CocosHelper.runOnGameThread(new Runnable() {
 						@Override 
 						public void run() {
@@ -344,13 +346,13 @@ public class FullActivity extends GameActivityBase {
 		if( ads != null ){
 			ads.showInterstitial(this, new RewardedAdListener() {
 				@Override
-				public void onShown() {}
+				public void onAdShowed() {}
 				@Override
-				public void onFailedToShow() {}
+				public void onAdFailedToShow() {}
 				@Override
-				public void onEarned() {}
+				public void onRewarded() {}
 				@Override
-				public void onClosed() {
+				public void onAdDismissed() {
 					CocosHelper.runOnGameThread(new Runnable() {
 						@Override 
 						public void run() {
@@ -388,7 +390,7 @@ public class FullActivity extends GameActivityBase {
 					});
 				}
 				@Override
-				public void onAdFailed() {
+				public void onAdFailedToLoad() {
 					CocosHelper.runOnGameThread(new Runnable() {
 						@Override 
 						public void run() {
@@ -419,9 +421,9 @@ public class FullActivity extends GameActivityBase {
 		
 		AdManager ads = main.adsHandler;
 		if( ads != null ){
-			ads.initWithConsent(main, true, new Runnable() { 
+			ads.initWithConsent(main, true, new ConsentCallback() { 
 				@Override 
-				public void run() {
+				public void onConsentResult() {
 					requestOffers();
 					requestInterstitial();
 				} 
@@ -458,7 +460,7 @@ public class FullActivity extends GameActivityBase {
 			}
 
 			@Override
-			public void onFailed(com.android.billingclient.api.d_2 billingResult) {
+			public void onError(com.android.billingclient.api.BillingResult billingResult) {
 				CocosHelper.runOnGameThread(new Runnable() {
 					@Override 
 					public void run() {
@@ -525,13 +527,13 @@ public class FullActivity extends GameActivityBase {
 
 		if(!BillingManager.getInstance().isConnected()){
 			BillingManager.getInstance().setCallback(()-> {
-				final List<f_2> storeProducts = BillingManager.getInstance().getInappProducts();
+				final List<ProductDetails> storeProducts = BillingManager.getInstance().getInappProducts();
 				if(DEBUG) System.out.println("AZA "+"OnBillingReady1 "+storeProducts.size());
 				if (storeProducts != null) {
 					final ArrayList<String> productIDs = new ArrayList<String>();
 					// Collect the details of every product as one line each
 					for (int i = 0; i < storeProducts.size(); i++) {
-						final f_2 storeProduct = storeProducts.get(i);
+						final ProductDetails storeProduct = storeProducts.get(i);
 						if(DEBUG) System.out.println("AZA "+"OnBillingReady getProductId "+storeProduct.d());
 						if(DEBUG) System.out.println("AZA "+"OnBillingReady getProductId "+ storeProduct.g());
 						if(DEBUG) System.out.println("AZA "+"OnBillingReady getProductId "+storeProduct.a());

@@ -8,12 +8,13 @@ import android.os.Handler;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.talritia.game_services.ads.AdsHandler;
-import com.talritia.game_services.inapp.InappHandler;
-import com.talritia.game_services.listeners.OnAdsRequestListener;
-import com.talritia.game_services.listeners.OnAdsShowListener;
-import com.talritia.game_services.listeners.OnPurchaseListener;
-import com.talritia.game_services.utils.ServiceHelperActivity;
+
+import ads.AdManager;
+import billing.BillingManager;
+import listeners.AdListener;
+import listeners.PurchaseListener;
+import listeners.RewardedAdListener;
+import services.ServiceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,18 +53,18 @@ public class FullActivity extends Cocos2dxActivity {
 
     private boolean rewarded = false;
 
-    private AdsHandler adsHandler = null;
-    private ServiceHelperActivity serviceHelperActivity = new ServiceHelperActivity();
+    private AdManager adsHandler = null;
+    private ServiceHelper serviceHelperActivity = new ServiceHelper();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         main = this;
         if (serviceHelperActivity != null)
-            serviceHelperActivity.onCreate(this);
+            serviceHelperActivity.attach(this);
 
-        adsHandler = new AdsHandler();
-        adsHandler.onCreate(this, false);
+        adsHandler = new AdManager();
+        adsHandler.initWithConsent(this, false, null);
 
         // Must follow the assignment of main above. Otherwise initPurchase returns without
         // preparing billing.
@@ -156,11 +157,11 @@ public class FullActivity extends Cocos2dxActivity {
         if (FullActivity.main == null)
             return;
 
-        main.runOnUiThread(() -> InappHandler.getInstance().startPurchase(main, "com.talritia.scooby.revive", new OnPurchaseListener() {
+        main.runOnUiThread(() -> BillingManager.getInstance().startPurchase(main, "com.talritia.scooby.revive", new PurchaseListener() {
             @Override
-            public void onPurchaseCompleted(Purchase purchase) {
+            public void onPurchased(Purchase purchase) {
                 StoreConfig config = new StoreConfig();
-                // Consumable items are not reported here. They report from onConsumeCompleted, so
+                // Consumable items are not reported here. They report from onConsumed, so
                 // each purchase yields a single true.
                 if (!config.isConsumable(purchase)) {
                     if (FullActivity.main != null) {
@@ -174,9 +175,9 @@ public class FullActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void onConsumeCompleted(Purchase purchase) {
+            public void onConsumed(Purchase purchase) {
                 if (DEBUG) System.out.println("AZA onConsumeCompleted ");
-                if (DEBUG) System.out.println("AZA onConsumeCompleted1 " + purchase.getProducts().get(0));
+                if (DEBUG) System.out.println("AZA onConsumeCompleted1 " + purchase.c().get(0));
                 if (FullActivity.main != null) {
                     main.runOnGLThread(() -> {
                         if (FullActivity.main != null) {
@@ -187,7 +188,7 @@ public class FullActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void onUserCanceled() {
+            public void onCanceled() {
                 if (FullActivity.main != null) {
                     main.runOnGLThread(() -> {
                         if (FullActivity.main != null) {
@@ -198,7 +199,7 @@ public class FullActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void onPurchaseFailed(BillingResult billingResult) {
+            public void onError(BillingResult billingResult) {
                 if (FullActivity.main != null) {
                     main.runOnGLThread(() -> {
                         if (FullActivity.main != null) {
@@ -219,14 +220,14 @@ public class FullActivity extends Cocos2dxActivity {
             return;
 
         main.runOnUiThread(() -> {
-            if (!InappHandler.getInstance().isStoreReady()) {
+            if (!BillingManager.getInstance().isConnected()) {
                 //define your callback and onBillingReady will be invoked, when iap is ready for use
-                InappHandler.getInstance().setOnBillingReady(() -> {
+                BillingManager.getInstance().setCallback(() -> {
                     if (FullActivity.main == null) {
                     }
                 });
 
-                InappHandler.getInstance().prepareBilling(FullActivity.main, new StoreConfig());
+                BillingManager.getInstance().prepareBilling(FullActivity.main, new StoreConfig());
             }
         });
     }
@@ -325,7 +326,7 @@ public class FullActivity extends Cocos2dxActivity {
         handler.post(() -> {
             if (FullActivity.main.adsHandler != null) {
 
-                FullActivity.main.adsHandler.requestOffers(FullActivity.main, new OnAdsRequestListener() {
+                FullActivity.main.adsHandler.requestRewarded(FullActivity.main, new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         if (FullActivity.main != null) {
@@ -358,13 +359,13 @@ public class FullActivity extends Cocos2dxActivity {
                 // Cleared before each show so a reward from an earlier ad cannot carry over to
                 // this one.
                 FullActivity.main.rewarded = false;
-                FullActivity.main.adsHandler.showOffers(FullActivity.main, new OnAdsShowListener() {
+                FullActivity.main.adsHandler.showRewarded(FullActivity.main, new RewardedAdListener() {
                     @Override
-                    public void onAdShowedFullScreenContent() {
+                    public void onAdShowed() {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent() {
+                    public void onAdFailedToShow() {
                         if (FullActivity.main != null) {
                             main.runOnGLThread(() -> {
                                 // video play failed!
@@ -376,7 +377,7 @@ public class FullActivity extends Cocos2dxActivity {
                     }
 
                     @Override
-                    public void onAdDismissedFullScreenContent() {
+                    public void onAdDismissed() {
                         if (FullActivity.main != null) {
                             main.runOnGLThread(() -> {
                                 if (FullActivity.main != null) {
@@ -388,7 +389,7 @@ public class FullActivity extends Cocos2dxActivity {
                     }
 
                     @Override
-                    public void onAdRewarded() {
+                    public void onRewarded() {
                         if (FullActivity.main != null) {
                             // Set on the listener's thread and read later inside the GL-thread
                             // task on dismissal.
@@ -408,7 +409,7 @@ public class FullActivity extends Cocos2dxActivity {
         handler.post(() -> {
             if (FullActivity.main.adsHandler != null) {
 
-                FullActivity.main.adsHandler.requestInterstitial(FullActivity.main, new OnAdsRequestListener() {
+                FullActivity.main.adsHandler.requestInterstitial(FullActivity.main, new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         //load interstitial success.
@@ -443,14 +444,14 @@ public class FullActivity extends Cocos2dxActivity {
         handler.post(() -> {
             if (FullActivity.main.adsHandler != null) {
 
-                FullActivity.main.adsHandler.showInterstitial(FullActivity.main, new OnAdsShowListener() {
+                FullActivity.main.adsHandler.showInterstitial(FullActivity.main, new RewardedAdListener() {
                     @Override
-                    public void onAdShowedFullScreenContent() {
+                    public void onAdShowed() {
 
                     }
 
                     @Override
-                    public void onAdDismissedFullScreenContent() {
+                    public void onAdDismissed() {
                         if (FullActivity.main != null) {
                             main.runOnGLThread(() -> {
                                 if (FullActivity.main != null) {
@@ -462,12 +463,12 @@ public class FullActivity extends Cocos2dxActivity {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent() {
+                    public void onAdFailedToShow() {
 
                     }
 
                     @Override
-                    public void onAdRewarded() {
+                    public void onRewarded() {
 
                     }
                 });

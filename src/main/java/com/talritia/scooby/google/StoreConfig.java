@@ -1,10 +1,10 @@
 package com.talritia.scooby.google;
 
-import com.talritia.game_services.inapp.InappConfig;
+import billing.ProductConfig;
 
 import java.util.ArrayList;
 
-public class StoreConfig extends InappConfig {
+public class StoreConfig extends ProductConfig {
 	public StoreConfig() {
 		// Both non-null lists passed here hold the single id com.talritia.scooby.revive.
 		setConfig(

@@ -1,0 +1,7 @@
+package listeners;
+
+public interface AdListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad();
+}

@@ -1,0 +1,18 @@
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the cocos2d-x engine's activity: a plain Activity whose GL thread is the main looper.
+ */
+public class Cocos2dxActivity extends Activity {
+    public void runOnGLThread(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    public boolean useSdkBox() {
+        return false;
+    }
+}
