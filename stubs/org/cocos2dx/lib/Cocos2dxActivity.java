@@ -12,6 +12,7 @@ public class Cocos2dxActivity extends Activity {
         new Handler(Looper.getMainLooper()).post(task);
     }
 
+    /** Whether the game runs on SDKBox: not unless an activity says so. */
     public boolean useSdkBox() {
         return false;
     }

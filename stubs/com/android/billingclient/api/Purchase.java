@@ -34,7 +34,7 @@ public class Purchase {
         return Collections.singletonList(productId);
     }
 
-    /** The purchase state: 1 purchased. */
+    /** The purchase state: 1 purchased, since the stand-in store leaves no purchase pending. */
     public int d() {
         return 1;
     }
