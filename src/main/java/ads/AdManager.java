@@ -61,17 +61,17 @@ public class AdManager {
 
     public void initWithConsentCheck(Activity activity, boolean isChild, boolean checkConsent, ConsentCallback consentCallback) {
         if (isChild) {
-            new ConsentHelper().requestConsent(activity, () -> afterConsent(activity, checkConsent, consentCallback));
+            new ConsentHelper().requestConsent(activity, () -> afterConsent(activity, isChild, consentCallback));
         } else {
-            initializeAds(activity, checkConsent);
+            afterConsent(activity, isChild, consentCallback);
         }
     }
 
-    private void afterConsent(Activity activity, boolean checkConsent, ConsentCallback consentCallback) {
+    private void afterConsent(Activity activity, boolean isChild, ConsentCallback consentCallback) {
         if (debugLogs)
             System.out.println("AZA check consent");
 
-        if (startAdsOnce(activity, checkConsent)) {
+        if (startAdsOnce(activity, isChild)) {
             if (consentCallback != null) {
                 if (debugLogs)
                     System.out.println("AZA consent accepted, caching");

@@ -107,6 +107,8 @@ public class FullActivity extends GameActivityBase {
 		if( serviceHelperActivity!= null ) {
 			serviceHelperActivity.onStop(this);
 		}
+		// The update task stops with the activity; onStart posts it again.
+		uiHandler.removeCallbacks(update);
 		
 		super.onStop();
 	}
@@ -157,7 +159,7 @@ public class FullActivity extends GameActivityBase {
 					default:
 				}
 			}
-			// Reposted on every tick, including ticks with nothing queued.
+			// Reposted on every tick while started, including ticks with nothing queued.
 			uiHandler.postDelayed(update, 100);
 		}
 	};

@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import ads.AdManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    private FullActivity activity;
+
     @Before
     public void launch() {
-        Robolectric.buildActivity(FullActivity.class).setup();
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
+        activity = Robolectric.buildActivity(FullActivity.class).setup().get();
     }
 
     @Test
@@ -64,5 +73,16 @@ public class AdsTest {
         tick();
         assertEquals(Arrays.asList("cc.AdsHandler.rewardedVideoMsg( 1 );", "cc.AdsHandler.interstitialMsg( 1 );",
             "cc.AdsHandler.rewardedVideoEarnedCallBack();"), script());
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
+    }
+
+    @Test
+    public void adultInitStartsAdsOnceUntaggedAndAnswersOnce() {
+        AtomicInteger answers = new AtomicInteger();
+        AdManager ads = new AdManager();
+        ads.initWithConsentCheck(activity, false, true, answers::incrementAndGet);
+        ads.initWithConsentCheck(activity, false, true, answers::incrementAndGet);
+        assertEquals(1, answers.get());
+        assertEquals(-1, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
     }
 }

@@ -28,17 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<FullActivity> controller;
     private FullActivity activity;
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(FullActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FullActivity.class).setup();
+        activity = controller.get();
     }
 
     /** One tick of the request loop, with what it posts. */
@@ -67,6 +70,17 @@ public class FullActivityTest {
         assertNull(started());
         tick();
         assertEquals("http://b.example", started().getDataString());
+    }
+
+    @Test
+    public void stoppedActivityRunsNoRequestUntilStartedAgain() {
+        controller.pause().stop();
+        FullActivity.openUrl("http://a.example");
+        tick();
+        assertNull(started());
+        controller.restart();
+        tick();
+        assertEquals("http://a.example", started().getDataString());
     }
 
     @Test

@@ -18,6 +18,10 @@ public class RequestConfiguration {
         maxAdContentRating = builder.maxAdContentRating;
     }
 
+    public int getTagForChildDirectedTreatment() {
+        return tagForChildDirectedTreatment;
+    }
+
     public Builder toBuilder() {
         return new Builder()
             .setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
