@@ -23,28 +23,13 @@ public class ShadowGameLibrary extends ShadowActivity {
     }
 
     @Implementation
-    protected void watchedVideo(int arg) {
-        received("watchedVideo(" + arg + ")");
-    }
-
-    @Implementation
     protected void videoMsg(int arg) {
         received("videoMsg(" + arg + ")");
     }
 
     @Implementation
-    protected void videoMsgChart(int arg) {
-        received("videoMsgChart(" + arg + ")");
-    }
-
-    @Implementation
     protected void interstitialMsg(int arg) {
         received("interstitialMsg(" + arg + ")");
-    }
-
-    @Implementation
-    protected void interstitialMsgChart(int arg) {
-        received("interstitialMsgChart(" + arg + ")");
     }
 
     @Implementation
