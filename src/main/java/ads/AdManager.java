@@ -89,8 +89,7 @@ public class AdManager {
                 .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_PG);
         }
 
-        RequestConfiguration requestConfiguration = builder.build();
-        MobileAds.setRequestConfiguration(requestConfiguration);
+        MobileAds.setRequestConfiguration(builder.build());
         new Thread(() -> initializeMobileAds(activity)).start();
     }
 

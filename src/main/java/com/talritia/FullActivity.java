@@ -1,6 +1,5 @@
 package com.talritia;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -177,8 +176,7 @@ public class FullActivity extends GameActivityBase {
 		// Returns without sharing when called before onCreate has set the instance.
 		if( main == null ) return;
 		
-		final Activity activity = main;
-		activity.runOnUiThread(new Runnable() {
+		main.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Intent sendIntent = new Intent();

@@ -244,7 +244,7 @@ public class FullActivity extends Cocos2dxActivity {
      * text is a string resource id.
      */
     void ShareGeneric(final int text) {
-        String s = (String) getResources().getString(text);
+        String s = getResources().getString(text);
         ShareGeneric(s);
     }
 
@@ -262,7 +262,7 @@ public class FullActivity extends Cocos2dxActivity {
      * Static variant used from native code. It uses main, so it must run after onCreate.
      */
     static void ShareGeneric() {
-        String text = (String) main.getResources().getString(R.string.trythis);
+        String text = main.getResources().getString(R.string.trythis);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
