@@ -588,10 +588,10 @@ public class FullActivity extends GameActivityBase {
 		Context context = main;
 		if( context == null ) return;
 		
-		SharedPreferences scoobyPrefs = context.getSharedPreferences("Scooby", 0);
+		SharedPreferences scoobyPrefs = context.getSharedPreferences("Scooby", Context.MODE_PRIVATE);
 		if( scoobyPrefs.getBoolean("saveConverted", false) ) return;
 		
-		SharedPreferences cocosPrefs = main.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences cocosPrefs = main.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		
 		// The snapshot is taken on the calling thread, so the game thread reads a fixed map.
 		final Map<String, String> entries = new HashMap<String, String>();
