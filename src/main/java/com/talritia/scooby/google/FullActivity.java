@@ -286,17 +286,17 @@ public class FullActivity extends Cocos2dxActivity {
 
         Map<String, String> params = new HashMap<>();
 
-        long a = Long.parseLong(value) / 60;
-        String b = "";
-        if (a < 2)
-            b = "LESS THAN 2 MIN";
-        else if (a < 3)
-            b = "LESS THAN 3 MIN";
-        else if (a < 5)
-            b = "LESS THAN 5 MIN";
-        else b = "MORE THAN 5 MIN";
+        long minutes = Long.parseLong(value) / 60;
+        String bucket = "";
+        if (minutes < 2)
+            bucket = "LESS THAN 2 MIN";
+        else if (minutes < 3)
+            bucket = "LESS THAN 3 MIN";
+        else if (minutes < 5)
+            bucket = "LESS THAN 5 MIN";
+        else bucket = "MORE THAN 5 MIN";
 
-        params.put(b, value);
+        params.put(bucket, value);
 
     }
 
